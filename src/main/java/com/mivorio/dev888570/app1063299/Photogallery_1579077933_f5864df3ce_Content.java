@@ -1,0 +1,772 @@
+package com.mivorio.dev888570.app1063299;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity implements ViewPager.e {
+
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+
+
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager pager;
+    int lastPosition = -1;
+
+    private boolean restorePosition = true;
+    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
+    private boolean shareEnabled = true;
+    private boolean captionsEnabledByDefault = true;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
+    private boolean wallpaperSetPending = false;
+    private boolean captionsVisible = captionsEnabledByDefault;
+    private AppSettings parentHelper = null;
+    private int storagePermissionRequestCode;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setToolbarTitle(R.string.Photogallery_1579077933_f5864df3ce_activity_title);
+
+        // A missing key defaults to true. With no saved state, the default setting is used.
+        captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
+        parentHelper = AppSettings.from(this);
+
+        final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        // Registered here and unregistered in onDestroy; these two calls must stay paired.
+        registerReceiver(wallpaperReceiver, wallpaperFilter);
+
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        pager = (PhotoViewPager) findViewById(R.id.pager);
+        // 16dp is converted to pixels and truncated; at density 2.0 this gives 32 px.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(this);
+
+        // restore position
+        if (restorePosition) {
+            Bundle extras = getIntent().getExtras();
+            // -1 means no start page was passed. Otherwise the pager jumps there without
+            // animation.
+            int pos = (extras != null) ? extras.getInt("index_position", -1) : -1;
+            if (pos != -1) {
+                pager.setCurrentItem(pos, false);
+            }
+        }
+
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.Placement.CONTENT);
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 2 must stay equal to the code used in ensureStoragePermission; any other
+        // code belongs to someone else and goes to the superclass.
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        // Only one permission is requested, so only the first result is checked. A denial does
+        // nothing and shows no message.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setWallpaper(pager.getCurrentItem());
+        }
+    }
+
+    private void ensureStoragePermission() {
+        // This field is read later by the rationale dialog's click handler, so it must be set
+        // before that dialog can be shown.
+        this.storagePermissionRequestCode = 2;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int button) {
+                        if (button == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Photogallery_1579077933_f5864df3ce_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
+                        }
+                    }
+                });
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            return;
+        }
+        setWallpaper(pager.getCurrentItem());
+    }
+
+
+    private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.c.a(this).b(str).a(onClickListener).b(onClickListener).d().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        unregisterReceiver(wallpaperReceiver);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public final void a(int position) {
+    }
+
+    @Override
+    public final void a(int i, float v) {
+        // Page i and the page after it both get the current caption state, without animation.
+        setFragmentState(i, captionsVisible, false);
+        setFragmentState(i + 1, captionsVisible, false);
+    }
+
+    @Override
+    public final void b(int i) {
+        pager.activeChild = null;
+        setFragmentState(i, captionsVisible, false);
+    }
+
+    private void setFragmentState(int position, boolean show, boolean animate) {
+        // Positions outside 0..count-1 are ignored, so callers may pass i + 1 on the last page.
+        if ((position >= 0) && (position < pagerAdapter.getCount())) {
+            // instantiateItem may create the fragment if it is not present, and it records the
+            // fragment in fragmentRefs.
+            PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
+            if (f != null) {
+                f.setCaptionVisible(show, animate);
+            }
+        }
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(R.string.Photogallery_1579077933_f5864df3ce_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    @Override
+    protected int getDetailOverridesResId() {
+        int i = super.getDetailOverridesResId();
+        // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
+        // through unchanged.
+        return i == R.style.DetailOverrides_UnpinnedWithBackgroundImage ? R.style.DetailOverrides_PinnedWithBackgroundImage : i == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : i;
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return parentChecker.isParentReachable(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle b) {
+        // This reads the same key and default as onCreate, before the superclass restores the
+        // rest.
+        captionsVisible = (b != null) ? b.getBoolean("CaptionState", true) : captionsVisible;
+        super.onRestoreInstanceState(b);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
+
+        // The caption toggle is saved under the same key that onCreate and onRestoreInstanceState
+        // read.
+        if( b!= null) {
+            b.putBoolean("CaptionState", captionsVisible);
+        }
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.photo_main);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        boolean result = true;
+        int position = pager.getCurrentItem();
+
+        if (position != -1) {
+            // Group ids 1 and 3 match the items added in onCreateContextMenu.
+            switch (item.getGroupId()) {
+                case 1:
+                    // With wallpaper off, the break still returns true.
+                    if (wallpaperEnabled) {
+                        ensureStoragePermission();
+                        return result;
+                    }
+                    break;
+                case 2:
+                    break;
+                case 3:
+                    if (shareEnabled) {
+                        Intent i = createShareChooser(position);
+                        if (i != null) {
+                            startActivity(i);
+                        }
+                        return true;
+                    }
+                    break;
+                default:
+                    result = super.onContextItemSelected(item);
+                    break;
+            }
+        } else {
+            result = super.onContextItemSelected(item);
+        }
+        return result;
+    }
+
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(contextMenu, v, menuInfo);
+
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (wallpaperEnabled) {
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (shareEnabled) {
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+
+        if (menu != null) {
+            // The captions item is kept only when captions are on by default.
+            if (!captionsEnabledByDefault) {
+                menu.removeItem(R.id.captions);
+            }
+            if (!wallpaperEnabled) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+
+        if (shareEnabled) {
+            // The share item is added in code, not inflated. Its id is handled in
+            // onOptionsItemSelected.
+            MenuItem mi = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
+            if (mi != null) {
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+                if (mi != null) {
+                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    mi.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.Placement.CONTENT);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+
+        switch (item.getItemId()) {
+            case R.id.captions:
+                captionsVisible = !captionsVisible;
+
+                int position = pager.getCurrentItem();
+
+                // set the state of the current fragment with animation
+                setFragmentState(position, captionsVisible, true);
+
+                // inhibit animation for any other instantiated fragments
+                for (int i = 0; i < pagerAdapter.getCount(); ++i) {
+                    Fragment fragment = null;
+                    WeakReference<Fragment> reference = pagerAdapter.fragmentRefs.get(i);
+                    if (reference != null) {
+                        fragment = reference.get();
+                    }
+                    PhotoViewerFragment f = (PhotoViewerFragment) fragment;
+                    if ((i != position) && (f != null)) {
+                        f.setCaptionVisible(captionsVisible, false);
+                    }
+                }
+
+                break;
+
+            case R.id.share:
+                Intent chooser = createShareChooser(pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
+                break;
+
+            case R.id.set_as_wallpaper:
+                ensureStoragePermission();
+                break;
+
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return result;
+    }
+
+
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        /**
+         * Weak references keyed by page position, so this map never keeps a fragment alive.
+         * Entries are replaced in instantiateItem and cleared in destroyItem; a lookup may yield
+         * null.
+         */
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
+
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> wf = fragmentRefs.get(position);
+            if (wf != null) {
+                wf.clear();
+            }
+        }
+
+        public final int getCount() {
+            // The page count comes from the files array. The titles and captions arrays are
+            // indexed by the same position, so they must be at least as long.
+            return getResources().getStringArray(R.array.Photogallery_1579077933_f5864df3ce_photo_files).length;
+        }
+
+        public final Fragment getItem(int position) {
+            Fragment result = null;
+            Resources r = getResources();
+            if (r != null) {
+                String[] assetNames = r.getStringArray(R.array.Photogallery_1579077933_f5864df3ce_photo_files);
+                String[] titles = r.getStringArray(R.array.Photogallery_1579077933_f5864df3ce_photo_titles);
+                String[] captions = r.getStringArray(R.array.Photogallery_1579077933_f5864df3ce_photo_captions);
+                if ((assetNames != null) && (titles != null) && (captions != null)) {
+                    // captionsVisible is read when the page is created, so new pages match the
+                    // current toggle. The path prefix must match the one in getPhotoAssetPath.
+                    result = PhotoViewerFragment.newInstance("Photogallery_1579077933_f5864df3ce/gallery_2/" + assetNames[position], titles[position], captions[position], captionsVisible, parentHelper);
+                }
+            }
+            return result;
+        }
+
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            if (obj != null) {
+                PhotoViewerFragment frag = (PhotoViewerFragment) obj;
+                WeakReference<Fragment> wf = fragmentRefs.get(position);
+                if (wf != null) {
+                    wf.clear();
+                }
+                fragmentRefs.put(position, new WeakReference<Fragment>(frag));
+            }
+            return obj;
+        }
+
+
+    }
+
+    private Intent createShareChooser(int position) {
+        Intent result = null;
+
+        if (shareEnabled) {
+            Intent i = createShareIntent(position);
+            if (i != null) {
+                result = Intent.createChooser(i, getString(R.string.share_using));
+            }
+        }
+
+        return result;
+    }
+
+    private Intent createShareIntent(int position) {
+        Intent i = null;
+
+        if (shareEnabled) {
+            i = new Intent(android.content.Intent.ACTION_SEND);
+            i.setType("image/*");
+            String assetPath = getPhotoAssetPath(position);
+
+            if (assetPath != "") {
+                // The extension is taken from the last '.' in the path. For "dir/photo.png" the
+                // shared copy becomes "<millis>.png" in the app's private files folder.
+                String extension = assetPath.substring(assetPath.lastIndexOf("."));
+                String targetFileName = System.currentTimeMillis() + extension;
+                File targetFile = new File(getFilesDir(), targetFileName);
+                Uri shareUri = null;
+
+                try {
+                    InputStream inputStream = getAssets().open(assetPath);
+                    byte[] buffer = new byte[1024];
+                    int bytesRead = 0;
+                    FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                    // Copies in 1024-byte chunks until read returns 0 or -1.
+                    while ((bytesRead = inputStream.read(buffer, 0, 1024)) > 0) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
+                    fileOutputStream.close();
+                    inputStream.close();
+
+                    Context context = getApplicationContext();
+                    // The authority is the package name plus ".provider". It must equal the
+                    // authority the file provider is registered under.
+                    shareUri = FileProviderWrapper.getUriForFile( context, context.getPackageName() + ".provider", targetFile);
+                    // Lets the receiving app read the content URI without any storage permission.
+                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    i.putExtra(Intent.EXTRA_STREAM, shareUri);
+                } catch (Exception e) {
+                    i = null;
+                }
+            } else {
+                i = null;
+            }
+        }
+
+        return i;
+    }
+
+    private String getPhotoAssetPath(int position) {
+        String result = "";
+
+        String[] assetNames = getResources().getStringArray(R.array.Photogallery_1579077933_f5864df3ce_photo_files);
+        // An out-of-range position yields "", which callers treat as "no photo".
+        if ((position >= 0) && (position < assetNames.length) && (assetNames[position] != "")) {
+            result = "Photogallery_1579077933_f5864df3ce/gallery_2/" + assetNames[position];
+        }
+
+        return result;
+    }
+
+    private void setWallpaper(int position) {
+        if (wallpaperEnabled) {
+            // The chooser is used when SDK_INT is at least 9 or the fallback chooser exists.
+            // Otherwise the asset stream is set directly.
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.isChooserAvailable()) {
+                startSetAsWallpaperChooser(position);
+            } else {
+                String assetPath = getPhotoAssetPath(position);
+                if (assetPath != "") {
+                    try {
+                        // The flag is set before setStream so that the WALLPAPER_CHANGED broadcast
+                        // can show the success toast. It is reset if opening the asset fails.
+                        wallpaperSetPending = true;
+                        InputStream inputStream = getResources().getAssets().open(assetPath);
+                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                        wm.setStream(inputStream);
+
+                        getActivityTitleForAnalytics();
+                    } catch (IOException e) {
+                        wallpaperSetPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        }
+    }
+
+    private void startSetAsWallpaperChooser(int position) {
+        if (wallpaperEnabled) {
+
+            String assetPath = getPhotoAssetPath(position);
+
+
+            if (assetPath != "") {
+                Uri imageUri = saveImageToStorage(position, wallpaperEnabled);
+                // ATTACH_DATA needs a media content URI, so the saved file's path is looked up in
+                // or added to MediaStore.
+                Uri saveUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
+
+                if (saveUri != null) {
+
+                    Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    wallpaperIntent.setDataAndType(saveUri, "image/*");
+                    wallpaperIntent.putExtra("mimeType", "image/*");
+                    // Grants let the chosen app open the image through the content URI.
+                    wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+                    Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    getActivityTitleForAnalytics();
+
+                    try {
+                        startActivity(chooserIntent);
+                    }    catch (ActivityNotFoundException e) {
+                        if (WallpaperFallback.isAvailable()) {
+                            WallpaperFallback.start(this);
+                        } else {
+                            try {
+                                if (assetPath != "") {
+                                    wallpaperSetPending = true;
+                                    InputStream inputStream = getResources().getAssets().open(assetPath);
+                                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                                    wm.setStream(inputStream);
+
+                                    getActivityTitleForAnalytics();
+                                }
+                            } catch (IOException ioe) {
+                                wallpaperSetPending = false;
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            } catch (NullPointerException npe) {
+                                // do nothing
+                            }
+
+                        }
+
+                    }
+
+                }
+            }
+        }
+    }
+
+
+    private Uri saveImageToStorage(int i, boolean isWallpaper) {
+
+        File destinationFile = null;
+        String assetPath = getPhotoAssetPath(i);
+        if (assetPath != "") {
+            Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
+                String extension = fileName.substring(fileName.lastIndexOf("."));
+                if (isWallpaper) {
+                    if ((fileName != null) && !"".equals(fileName)) {
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        // Wallpaper copies are always named "wallpaper" with the asset's
+                        // extension, then made unique below.
+                        fileName = "wallpaper";
+                    } else {
+                        extension = ".jpg";
+                        fileName = "wallpaper";
+                    }
+                } else if ((fileName == null) || "".equals(fileName)) {
+                    extension = ".jpg";
+                    fileName = "image";
+                }
+
+                File photoStorageFolder;
+                String FILENAME = null;
+                if (Build.VERSION.SDK_INT >= 8) {
+                    photoStorageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "frases sabias con im\u00e1genes");
+                } else { // older devices
+                    photoStorageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "frases sabias con im\u00e1genes");
+                }
+                if (!photoStorageFolder.exists()) {
+                    photoStorageFolder.mkdirs();
+                }
+                FILENAME = photoStorageFolder.getAbsolutePath();
+                if (FILENAME != null) {
+                    FILENAME = buildUniqueFileUri(FILENAME, fileName, extension);
+                }
+                if (FILENAME != null) {
+                    destinationFile = new File(Uri.parse(FILENAME).getPath());
+                }
+                if (destinationFile != null) { // create new file
+                    try {
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), destinationFile);
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(FILENAME)));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The URI is returned even when the copy failed.
+                return Uri.parse(FILENAME);
+            }
+        }
+        return null;
+    }
+
+    private static Uri findOrInsertMediaUri(Context context, File file) {
+        String absolute = file.getAbsolutePath();
+        ContentResolver contentResolver = context.getContentResolver();
+        String[] projection = new String[1];
+        projection[0] = "_id";
+        // Matches on the stored file path column, fetching only the row id.
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{absolute}, (String) null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (file.exists()) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolute);
+                // A file with no MediaStore row is inserted only if it exists on disk; otherwise
+                // null is returned.
+                return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+            return null;
+        }
+        // The content URI is the images collection URI with the row id appended.
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+    }
+
+    private static String buildUniqueFileUri(String baseFolder, String baseName, String extension) {
+
+        String simpleFileName = baseName + extension;
+        File targetFile = new File(baseFolder, simpleFileName);
+        int counter = 0;
+        if (targetFile.exists()) {
+            while (targetFile.exists()) {
+                counter += 1;
+                simpleFileName = baseName + counter + extension;
+                targetFile = new File(baseFolder, simpleFileName);
+            }
+        }
+        return "file://" + baseFolder + File.separator + simpleFileName;
+    }
+
+    /**
+     * Copies through an 8192-byte buffer. Both streams are closed in finally, and copy or close
+     * errors are rethrown to the caller.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor src, File dst) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new BufferedInputStream(src.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(dst));
+
+            byte[] buffer = new byte[8192];
+            int size = 0;
+            while ((size = in.read(buffer)) != -1) {
+                out.write(buffer, 0, size);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
+            }
+        }
+    }
+
+    final class WallpaperSetReceiver extends BroadcastReceiver {
+
+        private WallpaperSetReceiver() {
+        }
+
+        /**
+         * Any WALLPAPER_CHANGED broadcast that arrives while a set is pending counts as success.
+         * The toast is shown once and the flag is cleared. The chooser path never sets the flag,
+         * so it gets no toast.
+         */
+        public final void onReceive(Context context, Intent intent) {
+            if (wallpaperSetPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                wallpaperSetPending = false;
+            }
+        }
+
+
+    }
+}
