@@ -48,7 +48,7 @@ import java.util.Map;
  * toggle. Pages come from the Gallery224948_photo_files string array, and each entry is read from
  * assets under Gallery224948/gallery_0/.
  */
-public class Gallery224948_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery224948_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
@@ -175,12 +175,12 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         LinearLayout ad = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, ad, com.mivorio.dev888570.app1063299.ads.AdPlacement.CONTENT);
+        AdBannerLoader.load(this, ad, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -188,18 +188,18 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         LinearLayout ad = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, ad, com.mivorio.dev888570.app1063299.ads.AdPlacement.CONTENT);
+        AdBannerLoader.load(this, ad, AdConfig.Placement.CONTENT);
     }
 
     int lastPosition = -1;
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Applies the current caption state to the page at position and to the next one.
             // updateFragmentCaptions ignores position+1 when it is past the last page.
             updateFragmentCaptions(position, captionsVisible, false);
@@ -207,8 +207,8 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.currentView = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -495,7 +495,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             return;
 
         // below API 9 the wallpaper is set directly unless the chooser is preferred
-        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.shouldUseChooser()) {
+        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useAttachIntent()) {
             String assetPath = getPhotoAssetPath(position);
 
             if (assetPath != "") {
@@ -684,8 +684,8 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message).a(clickListener).b(clickListener).d().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
     }
 
     @Override

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity implements
-        ViewPager.e
+        ViewPager.OnPageChangeListener
 {
     int selectedPosition = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -61,7 +61,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
     private AppSettings captionHelper = null;
-    private static MivorioActivity.ParentResolver parentHelper = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.NavigationHelper parentHelper = new MivorioActivity.NavigationHelper();
 
     /**
      * Copies an image from the assets into the public Pictures folder of the app.
@@ -416,11 +416,11 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
 
     private void showPermissionRationale(final String message, final DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .d().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     private Intent buildShareIntent(int index)
@@ -569,7 +569,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                     // Otherwise the asset is streamed straight to WallpaperManager, as on older
                     // versions.
                     if (WallpaperFallback.isAvailable())
-                        WallpaperFallback.show(this);
+                        WallpaperFallback.start(this);
                     else
                         // Fall back to old method
                         try
@@ -628,7 +628,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -657,7 +657,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Refreshes the caption state, without animation, on the page at position and on the one
         // after it.
@@ -666,7 +666,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // currentView is cleared before the caption refresh.
         viewPager.currentView = null;
@@ -674,7 +674,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     }
 
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
@@ -719,7 +719,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
 
             if (index != -1)
             {
-                viewPager.showPage(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 

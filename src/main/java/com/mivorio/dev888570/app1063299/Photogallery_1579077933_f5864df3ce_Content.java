@@ -45,9 +45,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity implements ViewPager.e {
+public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
 
 
     PhotoPagerAdapter pagerAdapter;
@@ -73,7 +73,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
         // A missing key defaults to true. With no saved state, the default setting is used.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
-        parentHelper = AppSettings.from(this);
+        parentHelper = AppSettings.getInstance(this);
 
         final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
@@ -140,7 +140,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
 
     private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(str).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -171,19 +171,19 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
         // Page i and the page after it both get the current caption state, without animation.
         setFragmentState(i, captionsVisible, false);
         setFragmentState(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
-        pager.activeChild = null;
+    public final void onPageSelected(int i) {
+        pager.currentView = null;
         setFragmentState(i, captionsVisible, false);
     }
 
@@ -543,7 +543,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
         if (wallpaperEnabled) {
             // The chooser is used when SDK_INT is at least 9 or the fallback chooser exists.
             // Otherwise the asset stream is set directly.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.isChooserAvailable()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.useAttachIntent()) {
                 startSetAsWallpaperChooser(position);
             } else {
                 String assetPath = getPhotoAssetPath(position);
