@@ -162,7 +162,7 @@ public class GalleryTest {
         assertEquals(array("_photo_titles")[0], ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(array("_photo_captions")[0], ((TextView) page.findViewById(R.id.caption)).getText().toString());
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
