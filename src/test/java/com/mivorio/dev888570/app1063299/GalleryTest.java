@@ -37,6 +37,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.After;
@@ -93,6 +94,10 @@ public class GalleryTest {
         // The file provider keeps its roots in a static map, and each test has its own files folder.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        // Glide keeps its engine in a static, while Robolectric drops the main looper's messages
+        // between tests: a load whose completion an earlier test left there would never end, and
+        // a load of the same photo here would wait on it. Each test starts with a new Glide.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
     }
 
     @After
