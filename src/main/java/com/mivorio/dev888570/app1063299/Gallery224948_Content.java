@@ -446,13 +446,14 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             File outputFile = new File(getFilesDir(), fileName);
 
             InputStream inputStream = null;
+            FileOutputStream fos = null;
 
             try {
                 inputStream = getAssets().open(assetPath);
 
                 byte[] buffer = new byte[1024];
                 int bytesRead = 0;
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                fos = new FileOutputStream(outputFile);
 
                 while ((bytesRead = inputStream.read(buffer, 0, 1024)) > 0) {
                     fos.write(buffer, 0, bytesRead);
@@ -467,6 +468,16 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
 
             } catch (Exception ex) {
                 shareIntent = null;
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException ioEx) {
+                    ioEx.printStackTrace();
+                }
             }
 
             return shareIntent;
@@ -505,6 +516,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
                     wallpaperPending = true;
                     InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    wallpaperStream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -588,6 +600,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
             }
@@ -736,6 +749,10 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             // wallpaperEnabled is always true at this point because of the early return above, so
             // the export is named as a wallpaper.
             Uri photoUri = exportPhotoFile(position, wallpaperEnabled);
+            if (photoUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             Uri imageUri = getMediaStoreUri(this, new File(photoUri.getPath()));
             if (imageUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -761,6 +778,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
                                 wallpaperPending = true;
                                 InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                                 WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                wallpaperStream.close();
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {
                                 wallpaperPending = false;
@@ -794,9 +812,13 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -159,6 +159,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             }
             catch (IOException e) {
                 e.printStackTrace();
+                dst = null;
             }
         }
         return dst;
@@ -178,8 +179,12 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                 new String[] {filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null)
+            cursor.close();
+        if (imageFile.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(
@@ -440,11 +445,13 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             String basename = assetFileName.substring(assetFileName.lastIndexOf("."));
             String uniquename = System.currentTimeMillis() + basename;
             File file = new File(getFilesDir(), uniquename);
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try
             {
-                InputStream inputStream = getAssets().open(assetFileName);
+                inputStream = getAssets().open(assetFileName);
                 byte[] buffer = new byte[1024];
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(file);
                 int length = 0;
                 // The loop stops when read returns 0 or -1.
                 while ((length = inputStream.read(buffer, 0, 1024)) > 0) {
@@ -462,6 +469,17 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             catch (Exception e)
             {
                 // The copy could not be made, so there is nothing to share.
+                try
+                {
+                    if (inputStream != null)
+                        inputStream.close();
+                    if (fileOutputStream != null)
+                        fileOutputStream.close();
+                }
+                catch (IOException ex)
+                {
+                    ex.printStackTrace();
+                }
                 return null;
             }
             return intent;
@@ -516,6 +534,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                     InputStream in = getResources().getAssets().open(assetPath);
                     WallpaperManager w = WallpaperManager.getInstance(this);
                     w.setStream(in);
+                    in.close();
                     String activity = getActivityTitleForAnalytics();
                 }
                 catch (IOException e)
@@ -539,6 +558,11 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             // wallpaperEnabled is always true inside this branch, so the exported copy is always
             // named "wallpaper".
             Uri uri = exportImageToPictures(index, wallpaperEnabled);
+            if (uri == null)
+            {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Get URI for MediaStore
             uri = getMediaStoreUri(this, new File(uri.getPath()));
@@ -583,6 +607,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                                     InputStream in = getResources().getAssets().open(aux);
                                     WallpaperManager w = WallpaperManager.getInstance(this);
                                     w.setStream(in);
+                                    in.close();
                                     String wallpaperActivity = getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e)
@@ -848,7 +873,11 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                 checkPermissionThenSetWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                {
+                    Intent intent = createShareChooser(viewPager.getCurrentItem());
+                    if (intent != null)
+                        startActivity(intent);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item); 

@@ -496,12 +496,14 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                 String targetFileName = System.currentTimeMillis() + extension;
                 File targetFile = new File(getFilesDir(), targetFileName);
                 Uri shareUri = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
 
                 try {
-                    InputStream inputStream = getAssets().open(assetPath);
+                    inputStream = getAssets().open(assetPath);
                     byte[] buffer = new byte[1024];
                     int bytesRead = 0;
-                    FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                    fileOutputStream = new FileOutputStream(targetFile);
                     // Copies in 1024-byte chunks until read returns 0 or -1.
                     while ((bytesRead = inputStream.read(buffer, 0, 1024)) > 0) {
                         fileOutputStream.write(buffer, 0, bytesRead);
@@ -518,6 +520,16 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                     i.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } catch (Exception e) {
                     i = null;
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
                 }
             } else {
                 i = null;
@@ -555,6 +567,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(inputStream);
+                        inputStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -574,6 +587,10 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
             if (assetPath != "") {
                 Uri imageUri = saveImageToStorage(position, wallpaperEnabled);
+                if (imageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // ATTACH_DATA needs a media content URI, so the saved file's path is looked up in
                 // or added to MediaStore.
                 Uri saveUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
@@ -603,6 +620,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                                     InputStream inputStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(inputStream);
+                                    inputStream.close();
 
                                     getActivityTitleForAnalytics();
                                 }
@@ -670,10 +688,10 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(FILENAME)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
-                // The URI is returned even when the copy failed.
                 return Uri.parse(FILENAME);
             }
         }
@@ -688,6 +706,9 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
         // Matches on the stored file path column, fetching only the row id.
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{absolute}, (String) null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_data", absolute);
@@ -698,7 +719,9 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
             return null;
         }
         // The content URI is the images collection URI with the row id appended.
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
     private static String buildUniqueFileUri(String baseFolder, String baseName, String extension) {

@@ -236,6 +236,16 @@ public class GalleryTest {
         share.setGroupId(3);
         assertTrue(gallery.onContextItemSelected(share));
         chooserTarget(gallery, Intent.ACTION_SEND);
+
+        // When the copy can't be written, neither menu starts anything.
+        File files = gallery.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.share));
+        assertTrue(gallery.onContextItemSelected(share));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     private static File picture(String name) {
