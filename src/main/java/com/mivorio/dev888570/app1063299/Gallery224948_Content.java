@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -462,7 +463,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
                 inputStream.close();
 
                 // The provider authority is the package name plus ".provider".
-                Uri outputUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
+                Uri outputUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, outputUri);
 

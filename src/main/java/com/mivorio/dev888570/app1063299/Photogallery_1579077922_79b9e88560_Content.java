@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -462,7 +463,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
 
                 // The copy is exposed through a content URI whose authority is the package name
                 // plus ".provider". The read grant lets the receiving app open it.
-                Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
+                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -514,7 +515,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                     Context context = getApplicationContext();
                     // The authority is the package name plus ".provider". It must equal the
                     // authority the file provider is registered under.
-                    shareUri = FileProviderWrapper.getUriForFile( context, context.getPackageName() + ".provider", targetFile);
+                    shareUri = FileProvider.getUriForFile( context, context.getPackageName() + ".provider", targetFile);
                     // Lets the receiving app read the content URI without any storage permission.
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     i.putExtra(Intent.EXTRA_STREAM, shareUri);
