@@ -61,16 +61,16 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private AppSettings captionHelper = null;
+    private AppSettings appSettings = null;
     private static MivorioActivity.NavigationHelper parentHelper = new MivorioActivity.NavigationHelper();
 
     /**
      * Copies an image from the assets into the public Pictures folder of the app.
      * @param index index of the image that should be exported
-     * @param publicVisibility whether the copy is named "wallpaper" instead of keeping its own name
+     * @param asWallpaper whether the copy is named "wallpaper" instead of keeping its own name
      * @return file URI of the exported image, null on failure
      */
-    private Uri exportImageToPictures(int index, boolean publicVisibility)
+    private Uri exportImageToPictures(int index, boolean asWallpaper)
     {
         Uri dst = null;
 
@@ -90,10 +90,10 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
         // gives ".png".
         String fileExtension = fileName.substring(fileName.lastIndexOf("."));
 
-        // With publicVisibility the base name is always replaced by "wallpaper" and only the
+        // With asWallpaper the base name is always replaced by "wallpaper" and only the
         // extension is kept. Repeated exports therefore become wallpaper.png, wallpaper1.png and
         // so on.
-        if (publicVisibility) {
+        if (asWallpaper) {
             if ((fileName == null) || "".equals(fileName)) {
                 fileName = "wallpaper";
                 fileExtension = ".jpg";
@@ -371,7 +371,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             // passed in, so newly created pages start in the current caption state.
             return PhotoViewerFragment.newInstance(
                     "Photogallery_1579077922_79b9e88560" + "/gallery_1/" + files[position],
-                    titles[position], captions[position], captionsVisible, captionHelper);
+                    titles[position], captions[position], captionsVisible, appSettings);
         }
 
         @Override
@@ -715,7 +715,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
         // Restores the caption state from "CaptionState", the key onSaveInstanceState writes, with
         // true as the default. A fresh start uses captionsEnabled instead.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = AppSettings.getInstance(this);
+        appSettings = AppSettings.getInstance(this);
 
         // Listen for wallpaper changes to confirm a successful change
         IntentFilter wf = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -895,12 +895,12 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(savedInstanceState);
+        super.onSaveInstanceState(outState);
         // Writes the key that onCreate and onRestoreInstanceState read back.
-        if (savedInstanceState != null)
-            savedInstanceState.putBoolean("CaptionState", captionsVisible);
+        if (outState != null)
+            outState.putBoolean("CaptionState", captionsVisible);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AppSettings parentHelper = null;
+    private AppSettings appSettings = null;
     private int storagePermissionRequestCode;
 
 
@@ -74,7 +74,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
         // A missing key defaults to true. With no saved state, the default setting is used.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
-        parentHelper = AppSettings.getInstance(this);
+        appSettings = AppSettings.getInstance(this);
 
         final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
@@ -140,8 +140,8 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     }
 
 
-    private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -176,16 +176,17 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int pixels) {
-        // Page i and the page after it both get the current caption state, without animation.
-        setFragmentState(i, captionsVisible, false);
-        setFragmentState(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // The page at position and the page after it both get the current caption state, without
+        // animation.
+        setFragmentState(position, captionsVisible, false);
+        setFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.currentView = null;
-        setFragmentState(i, captionsVisible, false);
+        setFragmentState(position, captionsVisible, false);
     }
 
     private void setFragmentState(int position, boolean show, boolean animate) {
@@ -212,10 +213,10 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
     @Override
     protected int getDetailOverridesResId() {
-        int i = super.getDetailOverridesResId();
+        int theme = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
         // through unchanged.
-        return i == R.style.DetailOverrides_UnpinnedWithBackgroundImage ? R.style.DetailOverrides_PinnedWithBackgroundImage : i == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : i;
+        return theme == R.style.DetailOverrides_UnpinnedWithBackgroundImage ? R.style.DetailOverrides_PinnedWithBackgroundImage : theme == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : theme;
     }
 
     @Override
@@ -244,21 +245,21 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle b) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // This reads the same key and default as onCreate, before the superclass restores the
         // rest.
-        captionsVisible = (b != null) ? b.getBoolean("CaptionState", true) : captionsVisible;
-        super.onRestoreInstanceState(b);
+        captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsVisible;
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
-    public void onSaveInstanceState(Bundle b) {
-        super.onSaveInstanceState(b);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The caption toggle is saved under the same key that onCreate and onRestoreInstanceState
         // read.
-        if( b!= null) {
-            b.putBoolean("CaptionState", captionsVisible);
+        if( outState!= null) {
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -292,9 +293,9 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                     break;
                 case 3:
                     if (shareEnabled) {
-                        Intent i = createShareChooser(position);
-                        if (i != null) {
-                            startActivity(i);
+                        Intent chooser = createShareChooser(position);
+                        if (chooser != null) {
+                            startActivity(chooser);
                         }
                         return true;
                     }
@@ -447,7 +448,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                 if ((assetNames != null) && (titles != null) && (captions != null)) {
                     // captionsVisible is read when the page is created, so new pages match the
                     // current toggle. The path prefix must match the one in getPhotoAssetPath.
-                    result = PhotoViewerFragment.newInstance("Photogallery_1579077933_f5864df3ce/gallery_2/" + assetNames[position], titles[position], captions[position], captionsVisible, parentHelper);
+                    result = PhotoViewerFragment.newInstance("Photogallery_1579077933_f5864df3ce/gallery_2/" + assetNames[position], titles[position], captions[position], captionsVisible, appSettings);
                 }
             }
             return result;
@@ -473,9 +474,9 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
         Intent result = null;
 
         if (shareEnabled) {
-            Intent i = createShareIntent(position);
-            if (i != null) {
-                result = Intent.createChooser(i, getString(R.string.share_using));
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                result = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -483,11 +484,11 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     }
 
     private Intent createShareIntent(int position) {
-        Intent i = null;
+        Intent shareIntent = null;
 
         if (shareEnabled) {
-            i = new Intent(android.content.Intent.ACTION_SEND);
-            i.setType("image/*");
+            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
             String assetPath = getPhotoAssetPath(position);
 
             if (assetPath != "") {
@@ -517,10 +518,10 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                     // authority the file provider is registered under.
                     shareUri = FileProvider.getUriForFile( context, context.getPackageName() + ".provider", targetFile);
                     // Lets the receiving app read the content URI without any storage permission.
-                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    i.putExtra(Intent.EXTRA_STREAM, shareUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } catch (Exception e) {
-                    i = null;
+                    shareIntent = null;
                     try {
                         if (inputStream != null) {
                             inputStream.close();
@@ -533,11 +534,11 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                     }
                 }
             } else {
-                i = null;
+                shareIntent = null;
             }
         }
 
-        return i;
+        return shareIntent;
     }
 
     private String getPhotoAssetPath(int position) {
@@ -594,12 +595,12 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                 }
                 // ATTACH_DATA needs a media content URI, so the saved file's path is looked up in
                 // or added to MediaStore.
-                Uri saveUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
+                Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
 
-                if (saveUri != null) {
+                if (mediaUri != null) {
 
                     Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
-                    wallpaperIntent.setDataAndType(saveUri, "image/*");
+                    wallpaperIntent.setDataAndType(mediaUri, "image/*");
                     wallpaperIntent.putExtra("mimeType", "image/*");
                     // Grants let the chosen app open the image through the content URI.
                     wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -642,10 +643,10 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     }
 
 
-    private Uri saveImageToStorage(int i, boolean isWallpaper) {
+    private Uri saveImageToStorage(int position, boolean isWallpaper) {
 
         File destinationFile = null;
-        String assetPath = getPhotoAssetPath(i);
+        String assetPath = getPhotoAssetPath(position);
         if (assetPath != "") {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
@@ -667,7 +668,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                 }
 
                 File photoStorageFolder;
-                String FILENAME = null;
+                String fileUri = null;
                 if (Build.VERSION.SDK_INT >= 8) {
                     photoStorageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "frases sabias con im\u00e1genes");
                 } else { // older devices
@@ -676,24 +677,24 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                 if (!photoStorageFolder.exists()) {
                     photoStorageFolder.mkdirs();
                 }
-                FILENAME = photoStorageFolder.getAbsolutePath();
-                if (FILENAME != null) {
-                    FILENAME = buildUniqueFileUri(FILENAME, fileName, extension);
+                fileUri = photoStorageFolder.getAbsolutePath();
+                if (fileUri != null) {
+                    fileUri = buildUniqueFileUri(fileUri, fileName, extension);
                 }
-                if (FILENAME != null) {
-                    destinationFile = new File(Uri.parse(FILENAME).getPath());
+                if (fileUri != null) {
+                    destinationFile = new File(Uri.parse(fileUri).getPath());
                 }
                 if (destinationFile != null) { // create new file
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), destinationFile);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(FILENAME)));
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(fileUri)));
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
                     }
                 }
 
-                return Uri.parse(FILENAME);
+                return Uri.parse(fileUri);
             }
         }
         return null;
