@@ -567,7 +567,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
 
                 // API 8 and later use the platform's public Pictures directory. Older builds put
                 // together the same location under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportFolder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + subFolder);
                 } else {

@@ -76,7 +76,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
         appSettings = AppSettings.getInstance(this);
 
-        final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
@@ -555,9 +555,9 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            // The chooser is used when SDK_INT is at least 9 or the fallback chooser exists.
+            // The chooser is used from GINGERBREAD on or when the fallback chooser exists.
             // Otherwise the asset stream is set directly.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.useAttachIntent()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperFallback.useAttachIntent()) {
                 startSetAsWallpaperChooser(position);
             } else {
                 String assetPath = getPhotoAssetPath(position);
@@ -599,7 +599,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
                 if (mediaUri != null) {
 
-                    Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallpaperIntent.setDataAndType(mediaUri, "image/*");
                     wallpaperIntent.putExtra("mimeType", "image/*");
                     // Grants let the chosen app open the image through the content URI.
@@ -669,7 +669,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
 
                 File photoStorageFolder;
                 String fileUri = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoStorageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "frases sabias con im\u00e1genes");
                 } else { // older devices
                     photoStorageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "frases sabias con im\u00e1genes");
@@ -687,7 +687,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                 if (destinationFile != null) { // create new file
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), destinationFile);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(fileUri)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileUri)));
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -704,16 +704,16 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
         String absolute = file.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = new String[1];
-        projection[0] = "_id";
+        projection[0] = MediaStore.Images.Media._ID;
         // Matches on the stored file path column, fetching only the row id.
-        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{absolute}, (String) null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{absolute}, null);
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) {
                 cursor.close();
             }
             if (file.exists()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", absolute);
+                contentValues.put(MediaStore.Images.Media.DATA, absolute);
                 // A file with no MediaStore row is inserted only if it exists on disk; otherwise
                 // null is returned.
                 return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -721,7 +721,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
             return null;
         }
         // The content URI is the images collection URI with the row id appended.
-        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         cursor.close();
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
