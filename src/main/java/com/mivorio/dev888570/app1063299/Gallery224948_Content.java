@@ -106,14 +106,12 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        boolean parentReachable = navigationHelper.isParentReachable(this, "material");
-        return parentReachable;
+        return navigationHelper.isParentReachable(this, "material");
     }
 
         @Override
         public String[] getParentClassNamesArray() {
-            String[] parents = getResources().getStringArray(R.array.activity_000_classes);
-            return parents;
+            return getResources().getStringArray(R.array.activity_000_classes);
         }
 
         @Override
@@ -160,7 +158,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Gives a 16dp gap between pages, converted to pixels for the screen density: at density
         // 2.0 this is 32px.
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -180,7 +178,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        LinearLayout ad = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout ad = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, ad, AdConfig.Placement.CONTENT);
     }
 
@@ -188,7 +186,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout ad = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout ad = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, ad, AdConfig.Placement.CONTENT);
     }
 
@@ -300,8 +298,6 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             // Share is added in code rather than from the menu resource, and it is always shown in
             // the action bar with the share icon.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (item != null)
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
@@ -540,10 +536,9 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             uri = Uri.parse(sourceAssetPath);
             if (uri != null) {
                 String lastSegment = uri.getLastPathSegment();
-                String assetExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
                 String subFolder = "frases sabias con im\u00e1genes";
 
-                String fileExtension = assetExtension;
+                String fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
                 String fileNameStart = null;
 
                 if (asWallpaper) {
@@ -698,8 +693,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
     }
 
     @Override
@@ -814,8 +808,7 @@ public class Gallery224948_Content extends MivorioActivity implements ViewPager.
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + id);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             if (cursor != null) {
                 cursor.close();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -29,7 +28,6 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,19 +142,13 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
         // Copy image if necessary
         if (file != null) {
             try {
-                AssetManager assetManager = getResources().getAssets();
-                AssetFileDescriptor assetFd = null;
                 // Open asset file
-                assetFd = assetManager.openFd(assetPath);
+                AssetFileDescriptor assetFd = getResources().getAssets().openFd(assetPath);
                 copyAssetToFile(assetFd, file);
 
-                // Ask the media scanner to index the new file.
-                {
-                    // The scan broadcast lets the media store index the new file, which
-                    // getMediaStoreUri then looks up by its path.
-                    Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dst);
-                    sendBroadcast(i);
-                }
+                // The scan broadcast lets the media store index the new file, which
+                // getMediaStoreUri then looks up by its path.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dst));
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -350,8 +342,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
         {
             // The page count comes from the files array alone. getItem indexes titles and captions
             // with the same position, so those arrays must be at least as long.
-            String[] files = getResources().getStringArray(R.array.Photogallery_1579077922_79b9e88560_photo_files);
-            return files.length;
+            return getResources().getStringArray(R.array.Photogallery_1579077922_79b9e88560_photo_files).length;
         }
 
         @Override
@@ -533,10 +524,9 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                     // success toast. It is cleared again if the asset cannot be read.
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(assetPath);
-                    WallpaperManager w = WallpaperManager.getInstance(this);
-                    w.setStream(in);
+                    WallpaperManager.getInstance(this).setStream(in);
                     in.close();
-                    String activity = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 }
                 catch (IOException e)
                 {
@@ -583,7 +573,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                 intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String activity = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
                 try
                 {
                     startActivity(intent);
@@ -599,17 +589,15 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
                         // Fall back to old method
                         try
                         {
-                            String aux = assetPath;
-                            if (aux != "")
+                            if (assetPath != "")
                             {
                                 try
                                 {
                                     wallpaperPending = true;
-                                    InputStream in = getResources().getAssets().open(aux);
-                                    WallpaperManager w = WallpaperManager.getInstance(this);
-                                    w.setStream(in);
+                                    InputStream in = getResources().getAssets().open(assetPath);
+                                    WallpaperManager.getInstance(this).setStream(in);
                                     in.close();
-                                    String wallpaperActivity = getActivityTitleForAnalytics();
+                                    getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e)
                                 {
@@ -725,7 +713,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
         
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         
-        this.viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         // Sets a 16 dp margin between pages, converted to pixels; at density 2.0 this is 32 px.
         this.viewPager.setPageMargin((int)TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -749,7 +737,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -812,8 +800,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Inflate the content menu
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null)
         {
@@ -830,10 +817,6 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
             // The share item is added in code with id R.id.share, which is the id
             // onOptionsItemSelected matches.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (item != null) {
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
-
             if (item != null)
             {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -945,7 +928,7 @@ public class Photogallery_1579077922_79b9e88560_Content extends MivorioActivity 
     {
         super.onDelayedAdLoad();
 
-        LinearLayout l = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout l = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, l, AdConfig.Placement.CONTENT);
     }
 

@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -81,7 +80,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16dp is converted to pixels and truncated; at density 2.0 this gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -98,7 +97,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
             }
         }
 
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
 
     }
@@ -344,11 +343,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
             MenuItem mi = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
             if (mi != null) {
                 mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (mi != null) {
-                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    mi.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                mi.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -358,7 +353,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -567,8 +562,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                         // can show the success toast. It is reset if opening the asset fails.
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        WallpaperManager.getInstance(this).setStream(inputStream);
                         inputStream.close();
 
                         getActivityTitleForAnalytics();
@@ -620,8 +614,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
                                 if (assetPath != "") {
                                     wallpaperSetPending = true;
                                     InputStream inputStream = getResources().getAssets().open(assetPath);
-                                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(inputStream);
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
                                     inputStream.close();
 
                                     getActivityTitleForAnalytics();
@@ -703,8 +696,7 @@ public class Photogallery_1579077933_f5864df3ce_Content extends MivorioActivity 
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String absolute = file.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
-        String[] projection = new String[1];
-        projection[0] = MediaStore.Images.Media._ID;
+        String[] projection = new String[]{MediaStore.Images.Media._ID};
         // Matches on the stored file path column, fetching only the row id.
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{absolute}, null);
         if (cursor == null || !cursor.moveToFirst()) {
