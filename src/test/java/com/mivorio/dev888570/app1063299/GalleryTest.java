@@ -65,7 +65,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-/** The jobs of each of the three galleries, run through each gallery's own code. */
+/** What each of the three galleries does, run through each gallery's own code. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
