@@ -6,24 +6,24 @@ import android.widget.Toast;
 public class Googleplay_1579080206_bb5aac7b57 {
     public void runIntent(Context context) {
         String subLink = context.getApplicationContext().getResources().getString(R.string.Googleplay_1579080206_bb5aac7b57_sublink);
-        String currentStore = "";
+        String storeLink = "";
 
         // On Amazon builds the sublink is converted first, and an empty conversion shows a toast
         // instead of opening anything.
         if (DeviceUtils.isAmazonStore()) {
-            currentStore = DeviceUtils.toAmazonLink(subLink);
+            storeLink = DeviceUtils.toAmazonLink(subLink);
 
-            if (currentStore.length() > 0) {
-                DeviceUtils.openLink(context, "amzn://apps/" + currentStore, "http://www.amazon.com/gp/mas/dl/" + currentStore);
+            if (storeLink.length() > 0) {
+                DeviceUtils.openLink(context, "amzn://apps/" + storeLink, "http://www.amazon.com/gp/mas/dl/" + storeLink);
             } else {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         } else if (DeviceUtils.isOtherStore()) {
-            currentStore = DeviceUtils.getOtherStoreLink(context, subLink);
+            storeLink = DeviceUtils.getOtherStoreLink(context, subLink);
 
             // For other stores, a null or empty link opens nothing and gives no feedback.
-            if ((currentStore != null) && (!currentStore.equals(""))) {
-                DeviceUtils.openLink(context, currentStore, currentStore);
+            if ((storeLink != null) && (!storeLink.equals(""))) {
+                DeviceUtils.openLink(context, storeLink, storeLink);
             }
         } else {
             String webLink = "";
